@@ -34,7 +34,8 @@ public class APIClient extends AsyncHttpClient {
 
     public static final int TASK_UNKNOWN = -1;
     private static APIClient mInstance = null;
-    private final Uri mBaseUri = Uri.parse("http://203.0.113.10/AVC/testdrive/");
+    // The system property avclock.api.base points the client at another server, such as the stand-in in stubs/.
+    private final Uri mBaseUri = Uri.parse(System.getProperty("avclock.api.base", "http://203.0.113.10/AVC/testdrive/"));
     private String mLanguage;
     private static final String RESPONSE_SUCCESS = "\"success\"";
 

@@ -268,7 +268,7 @@ public class LoginActivity extends AdvertisementActivity implements View.OnClick
 		}
 		else if (v.equals(mImageButtonRegister))
 		{
-
+			Utils.openUrl(this, Utils.URL_GOOGLE_PLAY_REGISTER_WEB);
 		}
 	}
 

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' OAuth scope (sign-in service, no registry serves it).
+package com.google.android.gms.common.api;
+
+public class Scope {
+    private final String mName;
+
+    public Scope(String name) {
+        mName = name;
+    }
+}
