@@ -8,13 +8,10 @@ import android.view.View;
 import com.lanvizo.avclock.view.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityLaunchTest {
+public class MainActivityLaunchTest extends AppTest {
 
     @Test
     public void launchesMainPage() {
