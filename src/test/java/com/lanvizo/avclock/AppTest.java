@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    private static ApiServer sServer;
+    protected static ApiServer sServer;
 
     @Before
     public void pointApiClientAtServer() throws Exception {
