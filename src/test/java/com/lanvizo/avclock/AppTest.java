@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lanvizo.avclock.connection.APIClient;
+import com.lanvizo.avclock.connection.APICallbacks;
 import com.lanvizo.avclock.data.Account;
+import com.lanvizo.avclock.data.Advertisement;
+import com.lanvizo.avclock.data.AdvertisementAlarm;
+import com.lanvizo.avclock.data.AvClockDbHelper;
 import com.lanvizo.avclock.server.ApiServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +56,41 @@ public abstract class AppTest {
     @After
     public void releaseImageLoader() {
         ImageLoader.getInstance().destroy();
+    }
+
+    /** Logs in through the server stand-in as the given Facebook user. */
+    protected static void logIn(String facebookId) {
+        Account account = Account.getInstance(app());
+        account.setFacebookId(facebookId);
+        APIClient.getInstance().postLoginByFb(app(), null);
+        waitUntil(account::isLoggedIn);
+        account.setType(1);
+        account.save();
+    }
+
+    /** The logged-in user's coupons on the server. */
+    protected static JSONArray serverCoupons() {
+        final JSONArray[] coupons = {null};
+        APIClient.getInstance().postListCoupon(app(), new APICallbacks() {
+            @Override
+            public void onSuccess(int apiEnum, Object dto) {
+                coupons[0] = (JSONArray) dto;
+            }
+
+            @Override
+            public void onFailure(int apiEnum, Object error) {
+            }
+        });
+        waitUntil(() -> coupons[0] != null);
+        return coupons[0];
+    }
+
+    /** Waits for what the start-up requests store: questions with audio, pictures, both ads. */
+    protected static void waitForStartupSync() {
+        final AvClockDbHelper dbHelper = new AvClockDbHelper(app());
+        waitUntil(() -> dbHelper.getAllQuestions(true).size() == 2 && dbHelper.getAllBackgrounds().size() == 2
+                && new Advertisement(app()).isValid() && new AdvertisementAlarm(app()).isValid());
+        settle();
     }
 
     protected static Application app() {

@@ -20,9 +20,8 @@ public class StartupSyncTest extends AppTest {
     @Test
     public void startStoresServerDataAndDownloadsAudio() {
         Robolectric.setupActivity(MainActivity.class);
-        final AvClockDbHelper dbHelper = new AvClockDbHelper(app());
-        waitUntil(() -> dbHelper.getAllQuestions(true).size() == 2 && dbHelper.getAllBackgrounds().size() == 2);
-        settle();
+        waitForStartupSync();
+        AvClockDbHelper dbHelper = new AvClockDbHelper(app());
 
         assertEquals("AV Clock", dbHelper.getAllShares(false).get(0).title);
         List<Question> questions = dbHelper.getAllQuestions(true);
