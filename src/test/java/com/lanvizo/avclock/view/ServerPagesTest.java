@@ -50,6 +50,7 @@ public class ServerPagesTest extends AppTest {
         click(activity, R.id.action_alarm);
         assertTrue(page(activity) instanceof AlarmFragment);
         click(activity, R.id.action_collection);
+        settle();
         click(activity, R.id.action_mail);
         assertTrue(page(activity) instanceof MailFragment);
     }
