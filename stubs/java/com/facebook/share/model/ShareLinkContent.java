@@ -6,13 +6,11 @@ import android.net.Uri;
 public class ShareLinkContent {
     private final String mContentTitle;
     private final Uri mContentUrl;
-    private final Uri mImageUrl;
     private final String mContentDescription;
 
     private ShareLinkContent(Builder builder) {
         mContentTitle = builder.mContentTitle;
         mContentUrl = builder.mContentUrl;
-        mImageUrl = builder.mImageUrl;
         mContentDescription = builder.mContentDescription;
     }
 
@@ -31,7 +29,6 @@ public class ShareLinkContent {
     public static class Builder {
         private String mContentTitle;
         private Uri mContentUrl;
-        private Uri mImageUrl;
         private String mContentDescription;
 
         public Builder setContentTitle(String title) {
@@ -44,8 +41,8 @@ public class ShareLinkContent {
             return this;
         }
 
+        /** The stand-in dialog shows no image. */
         public Builder setImageUrl(Uri url) {
-            mImageUrl = url;
             return this;
         }
 

@@ -20,6 +20,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
 
     private ActionView mViewGroupAction;
     private ImageView mImageViewAd;
+    private AdvertisementAlarm mAdvertisementAlarm;
 
     public AlarmFragment() {
         // Required empty public constructor
@@ -59,10 +60,10 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        AdvertisementAlarm advertisementAlarm = new AdvertisementAlarm(getActivity());
-        if (advertisementAlarm.isValid()) {
+        mAdvertisementAlarm = new AdvertisementAlarm(getActivity());
+        if (mAdvertisementAlarm.isValid()) {
             mImageViewAd.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(advertisementAlarm.fileLink, mImageViewAd);
+            ImageLoader.getInstance().displayImage(mAdvertisementAlarm.fileLink, mImageViewAd);
         } else {
             mImageViewAd.setVisibility(View.GONE);
         }
@@ -81,7 +82,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
         } else if (v.equals(mViewGroupAction.mImageButtonMail)) {
             ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_MAIL);
         } else if (v.equals(mImageViewAd)) {
-            Utils.openUrl(getActivity(), new AdvertisementAlarm(getActivity()).siteLink);
+            Utils.openUrl(getActivity(), mAdvertisementAlarm.siteLink);
         }
     }
 }

@@ -2,9 +2,7 @@
 package com.google.android.gms.common.api;
 
 public class Scope {
-    private final String mName;
 
     public Scope(String name) {
-        mName = name;
     }
 }
