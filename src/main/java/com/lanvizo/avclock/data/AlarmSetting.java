@@ -219,7 +219,7 @@ public class AlarmSetting {
 			startTime += HALF_DAY;
 		}
 
-		if (startTime < 0) {
+		if (startTime <= 0) {
 			startTime += DAY;
 		}
 

@@ -50,6 +50,14 @@ public class MainActivityTest extends AppTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The left or right edge of a laid-out view on the screen. */
+    private static int screenX(Activity activity, int id, boolean right) {
+        View view = activity.findViewById(id);
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[0] + (right ? view.getWidth() : 0);
+    }
+
     @Test
     public void drawerOpensEachPageAndBackAsksToExit() {
         MainActivity activity = launchMain();
@@ -92,6 +100,9 @@ public class MainActivityTest extends AppTest {
         assertTrue(activity.findViewById(R.id.main_btn_sat).isSelected());
         assertTrue(!activity.findViewById(R.id.main_btn_sun).isSelected());
         assertTrue(activity.findViewById(R.id.main_alarm_off).isSelected());
+        // The header's clock and weekday stand whole between the Menu and Mail buttons.
+        assertTrue(screenX(activity, R.id.drawer_btn_menu, true) <= screenX(activity, R.id.main_now_clock_view, false));
+        assertTrue(screenX(activity, R.id.main_now_weekday, true) <= screenX(activity, R.id.drawer_btn_mail, false));
 
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         click(activity, R.id.main_alarm_on);
