@@ -80,9 +80,10 @@ public class AlarmSettingTest extends AppTest {
         assertEquals(" ", setting.getCountDownText(app()));
         // An alarm due this very minute (an offset of exactly 0) is next due tomorrow, not now.
         setting.isOn = true;
-        setting.hour = now.get(Calendar.HOUR);
-        setting.minute = now.get(Calendar.MINUTE);
-        setting.ampm = now.get(Calendar.AM_PM) == Calendar.PM ? Utils.AMPM.PM : Utils.AMPM.AM;
+        Calendar thisMinute = Calendar.getInstance();
+        setting.hour = thisMinute.get(Calendar.HOUR);
+        setting.minute = thisMinute.get(Calendar.MINUTE);
+        setting.ampm = thisMinute.get(Calendar.AM_PM) == Calendar.PM ? Utils.AMPM.PM : Utils.AMPM.AM;
         assertEquals("24 h 0 min to the alarm", setting.getCountDownText(app()));
     }
 }
