@@ -181,9 +181,10 @@ public class Utils {
         // from 0 to 3.
         final int randomNumber = randInt(0, listBackground.size() - 1);
 
-        // Refresh when this process has no cached index for the page or the stored time is more
-        // than a day old; otherwise the cached background is shown again.
-        if (backgroundIndex == -1 || now - lastUpdate.getTimestamp().getTimeInMillis() > INTERVAL_BACKGROUND_UPDATE) {
+        // Refresh when this process has no cached index for the page, the cached index lies outside
+        // the list just read, or the stored time is more than a day old; otherwise the cached
+        // background is shown again.
+        if (backgroundIndex == -1 || backgroundIndex >= listBackground.size() || now - lastUpdate.getTimestamp().getTimeInMillis() > INTERVAL_BACKGROUND_UPDATE) {
             logd("refresh background");
             Background background = listBackground.get(randomNumber);
             // A null entry falls back to the bundled picture without recording an index or time,
@@ -239,8 +240,7 @@ public class Utils {
             }
         } else {
             logd("don't need to refresh background");
-            // The cached index is a position in the list just read, so it names the same
-            // background only while the list keeps its order and size.
+            // The cached index is a position in the list just read.
             switch (page) {
                 case MAIN:
                     ImageLoader.getInstance().displayImage(listBackground.get(sBackgroundIndexMain).fileLink, imageView);

@@ -1,5 +1,6 @@
 package com.lanvizo.avclock.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -46,8 +47,9 @@ public class RedeemActivity extends AdvertisementActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // The exchange button only closes this screen.
+        // The exchange button opens the exchange screen and closes this one.
         if (v.equals(mImageButtonExchange)) {
+            startActivity(new Intent(this, ExchangeActivity.class));
             finish();
         }
     }

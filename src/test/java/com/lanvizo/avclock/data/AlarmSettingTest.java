@@ -1,6 +1,7 @@
 package com.lanvizo.avclock.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lanvizo.avclock.AppTest;
 import com.lanvizo.avclock.utils.Utils;
@@ -64,26 +65,39 @@ public class AlarmSettingTest extends AppTest {
         assertMinute(inSixDays, schedule(6, 5, inSixDays.get(Calendar.DAY_OF_WEEK)));
     }
 
+    /**
+     * The countdown for an alarm set the given minutes from now, read again when the minute turns
+     * meanwhile. It reads the clock twice, so it may count one minute less than the offset.
+     */
+    private static String countdownIn(AlarmSetting setting, int minutesAhead) {
+        while (true) {
+            Calendar target = Calendar.getInstance();
+            int minuteBefore = target.get(Calendar.MINUTE);
+            target.add(Calendar.MINUTE, minutesAhead);
+            setting.hour = target.get(Calendar.HOUR);
+            setting.minute = target.get(Calendar.MINUTE);
+            setting.ampm = target.get(Calendar.AM_PM) == Calendar.PM ? Utils.AMPM.PM : Utils.AMPM.AM;
+            String text = setting.getCountDownText(app());
+            if (Calendar.getInstance().get(Calendar.MINUTE) == minuteBefore) {
+                return text;
+            }
+        }
+    }
+
+    private static void assertCountdown(String expected, String oneMinuteLess, String actual) {
+        assertTrue(actual, actual.equals(expected) || actual.equals(oneMinuteLess));
+    }
+
     @Test
     public void countdownCountsWholeMinutesAndIsBlankWhenOff() {
-        Calendar now = Calendar.getInstance();
-        Calendar target = (Calendar) now.clone();
-        target.add(Calendar.MINUTE, 125);
         AlarmSetting setting = new AlarmSetting(app());
         setting.sun = setting.mon = setting.tue = setting.wed = setting.thu = setting.fri = setting.sat = false;
-        setting.hour = target.get(Calendar.HOUR);
-        setting.minute = target.get(Calendar.MINUTE);
-        setting.ampm = target.get(Calendar.AM_PM) == Calendar.PM ? Utils.AMPM.PM : Utils.AMPM.AM;
         setting.isOn = true;
-        assertEquals("2 h 5 min to the alarm", setting.getCountDownText(app()));
+        assertCountdown("2 h 5 min to the alarm", "2 h 4 min to the alarm", countdownIn(setting, 125));
         setting.isOn = false;
         assertEquals(" ", setting.getCountDownText(app()));
         // An alarm due this very minute (an offset of exactly 0) is next due tomorrow, not now.
         setting.isOn = true;
-        Calendar thisMinute = Calendar.getInstance();
-        setting.hour = thisMinute.get(Calendar.HOUR);
-        setting.minute = thisMinute.get(Calendar.MINUTE);
-        setting.ampm = thisMinute.get(Calendar.AM_PM) == Calendar.PM ? Utils.AMPM.PM : Utils.AMPM.AM;
-        assertEquals("24 h 0 min to the alarm", setting.getCountDownText(app()));
+        assertCountdown("24 h 0 min to the alarm", "23 h 59 min to the alarm", countdownIn(setting, 0));
     }
 }

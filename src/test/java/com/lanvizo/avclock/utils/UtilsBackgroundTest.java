@@ -52,5 +52,13 @@ public class UtilsBackgroundTest extends AppTest {
         dbHelper.updateLastUpdate(new LastUpdate(LastUpdate.Type.BACKGROUND_EDIT, old));
         Utils.setRandomBackground(app(), imageView, Utils.Page.EDIT);
         waitUntil(() -> stamp(dbHelper) > old.getTimeInMillis());
+
+        // A cached index past the end of a shorter list just read: picks again instead of failing.
+        setStatic(Utils.class, "sBackgroundIndexEdit", 1);
+        Calendar shorter = Calendar.getInstance();
+        shorter.add(Calendar.MINUTE, -1);
+        dbHelper.updateLastUpdate(new LastUpdate(LastUpdate.Type.BACKGROUND_EDIT, shorter));
+        Utils.setRandomBackground(app(), imageView, Utils.Page.EDIT);
+        waitUntil(() -> stamp(dbHelper) > shorter.getTimeInMillis());
     }
 }

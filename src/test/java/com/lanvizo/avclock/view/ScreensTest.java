@@ -52,6 +52,9 @@ public class ScreensTest extends AppTest {
         Account.getInstance(app()).setScore(50);
         RedeemActivity redeem = Robolectric.setupActivity(RedeemActivity.class);
         assertEquals("Score: 50", ((TextView) redeem.findViewById(R.id.redeem_score)).getText().toString());
+        redeem.findViewById(R.id.redeem_exchange).performClick();
+        assertEquals(ExchangeActivity.class.getName(), shadowOf(redeem).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(redeem.isFinishing());
 
         Intent intent = new Intent(app(), ExchangeActivity.class)
                 .putExtra(ExchangeActivity.EXTRA_COUPON_FILE, sServer.getBaseUrl() + "files/coupon.png");
