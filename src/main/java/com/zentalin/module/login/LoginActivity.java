@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 
         loginRequest = new HttpTask();
         loginRequest.request(
-                "http://203.0.113.10/app/bell.php/member/login/", params, "POST",
+                "https://203.0.113.10/app/bell.php/member/login/", params, "POST",
                 this);
         isBindingRequest = false;
         showProgress();
@@ -296,6 +296,10 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelRequest();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements ResponseListener {
             String params = "phone=" + phone + "&pwd=" + PasswordEncoder.encode(password);
             phoneRegisterRequest = new HttpTask();
             phoneRegisterRequest
-                    .request("http://203.0.113.10/app/bell.php/member/register/", params,
+                    .request("https://203.0.113.10/app/bell.php/member/register/", params,
                             "POST",
                             this);
             showProgress();
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity implements ResponseListener {
             String params = "email=" + email + "&pwd=" + PasswordEncoder.encode(password);
             emailRegisterRequest = new HttpTask();
             emailRegisterRequest
-                    .request("http://203.0.113.10/app/bell.php/member/register/", params,
+                    .request("https://203.0.113.10/app/bell.php/member/register/", params,
                             "POST",
                             this);
             showProgress();

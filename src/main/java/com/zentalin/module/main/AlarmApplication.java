@@ -153,6 +153,8 @@ public final class AlarmApplication extends BaseApplication {
         stopService(new Intent(this, LockScreenService.class));
         stopService(new Intent(this, AlarmHandleService.class));
         unregisterReceiver(strikeReceiver);
-        unregisterReceiver(externalStorageReceiver);
+        if (externalStorageReceiver != null) {
+            unregisterReceiver(externalStorageReceiver);
+        }
     }
 }

@@ -374,6 +374,7 @@ public final class AlarmManageActivity extends BaseActivity implements AdapterVi
 
         viewFlipper.setVisibility(0);
         viewFlipper.setDisplayedChild(1);
+        showCurrentAlarm();
         drawerHandle.setBackgroundResource(R.drawable.drawer_handle_up);
     }
 
@@ -503,6 +504,7 @@ public final class AlarmManageActivity extends BaseActivity implements AdapterVi
     public void onScrollEnded() {
         if (!slidingDrawer.isOpened()) {
             viewFlipper.setDisplayedChild(1);
+            showCurrentAlarm();
         }
     }
 
@@ -510,7 +512,7 @@ public final class AlarmManageActivity extends BaseActivity implements AdapterVi
     public void onScrollStarted() {
         if (!slidingDrawer.isOpened()) {
             // Child 2 is shown only while a closed drawer starts moving; onScrollEnded restores
-            // child 1 if it ends up closed again.
+            // child 1 (child 0 with no current alarm) if it ends up closed again.
             viewFlipper.setDisplayedChild(2);
         }
 

@@ -133,18 +133,16 @@ public class GameDetatilActivity extends Activity implements View.OnClickListene
         }
 
         if(!gamecard.exists()){           
-            Log.i("create dir", String.valueOf(gamecard.mkdirs()));   
+            Log.i("create dir", String.valueOf(gamecard.getParentFile().mkdirs()));   
         }
 
-         try {
+         try (InputStream inputStream = getResources().getAssets().open(assetFileName);
+              FileOutputStream fileOutputStream = new FileOutputStream(gamecard)) {
              // Read data from assets.
-             InputStream inputStream;
-             inputStream = getResources().getAssets().open(assetFileName);
              int length = inputStream.available();
              byte  []buffer = new byte[length];
 
              // Write data to output stream.
-             FileOutputStream fileOutputStream = new FileOutputStream(gamecard);
              BufferedInputStream stream = new BufferedInputStream(inputStream);
              BufferedOutputStream out = new BufferedOutputStream(fileOutputStream);
              int buf = stream.read(buffer);
@@ -329,6 +327,12 @@ public class GameDetatilActivity extends Activity implements View.OnClickListene
 				indicator.init(galleryAdapter.getCount(), 0);
 				downloadButton.setOnClickListener(new Download6Listener(this));
 			}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static dialog must not keep this destroyed activity.
+		dismissProgress();
 	}
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,

@@ -46,7 +46,7 @@ public final class SplashActivity extends BaseActivity {
 	}
 	/**
 	 * Copies the Default.theme asset to <pathupper>/Default, then registers each listed item. An
-	 * IOException is swallowed, leaving the theme unregistered and unlogged.
+	 * IOException is logged and leaves the theme unregistered.
 	 */
 	private void initDefaultTheme(String pathupper){
 		try {
@@ -61,6 +61,7 @@ public final class SplashActivity extends BaseActivity {
 			}
 			LogUtils.log("", "default theme init done");
 		} catch (IOException e) {
+			LogUtils.log("SplashActivity", "default theme init failed:" + e);
 		}
 	}
 	

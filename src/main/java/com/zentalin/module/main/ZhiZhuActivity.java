@@ -55,4 +55,11 @@ public class ZhiZhuActivity  extends Activity {
 		handler.sendMessage(message);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 静态进度框不再持有已销毁的页面
+		dismissProgress();
+	}
+
 }

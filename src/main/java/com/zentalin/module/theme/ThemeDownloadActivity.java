@@ -102,8 +102,14 @@ public final class ThemeDownloadActivity extends BaseActivity implements
     private boolean parseThemeList(String json) {
         boolean isResponseSuccess = false;
         if (ThemeListParser.hasThemes(json)) {
-            themeList = ThemeListParser.parse(json);
-            if (themeList != null) {
+            List page = ThemeListParser.parse(json);
+            if (page != null) {
+                // 新的一页追加到已加载的主题之后
+                if (themeList == null) {
+                    themeList = page;
+                } else {
+                    themeList.addAll(page);
+                }
                 isResponseSuccess = true;
             }
         } else {
