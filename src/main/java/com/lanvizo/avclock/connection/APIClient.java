@@ -69,17 +69,21 @@ public class APIClient extends AsyncHttpClient {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Utils.logd("postLoginByFb onSuccess 1, statusCode: " + statusCode);
+                boolean tokenStored = false;
                 if (response.length() == 1) {
                     try {
                         String userToken = ((JSONObject) response.get(0)).optString("user_token");
                         Account.getInstance(context).setUserToken(userToken);
+                        tokenStored = true;
                     } catch (JSONException e) {
                         Utils.logd("Failed to parse register api response.");
                         e.printStackTrace();
                     }
                 }
-                if (callback != null) {
+                if (callback != null && tokenStored) {
                     callback.onSuccess(TASK_UNKNOWN, null);
+                } else if (callback != null) {
+                    callback.onFailure(TASK_UNKNOWN, null);
                 }
             }
 
@@ -107,16 +111,22 @@ public class APIClient extends AsyncHttpClient {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Utils.logd("postLoginByGoogle onSuccess 1, statusCode: " + statusCode);
+                boolean tokenStored = false;
                 if (response.length() == 1) {
                     try {
                         String userToken = ((JSONObject) response.get(0)).optString("user_token");
                         Account.getInstance(context).setUserToken(userToken);
+                        tokenStored = true;
                     } catch (JSONException e) {
                         Utils.logd("Failed to parse register api response.");
                         e.printStackTrace();
                     }
                 }
-                if (callback != null) callback.onSuccess(TASK_UNKNOWN, null);
+                if (callback != null && tokenStored) {
+                    callback.onSuccess(TASK_UNKNOWN, null);
+                } else if (callback != null) {
+                    callback.onFailure(TASK_UNKNOWN, null);
+                }
             }
 
             @Override
@@ -282,6 +292,7 @@ public class APIClient extends AsyncHttpClient {
                                   JSONObject response) {
                 Utils.logd("onSuccess 2, statusCode: " + statusCode
                         + " response: " + response.toString());
+                if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
             }
 
             @Override
@@ -289,6 +300,7 @@ public class APIClient extends AsyncHttpClient {
                                   Throwable throwable, JSONObject errorResponse) {
                 Utils.logw("onFailure, statusCode: "
                         + statusCode + ", throwable: " + throwable);
+                if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
             }
 
             @Override
@@ -303,6 +315,8 @@ public class APIClient extends AsyncHttpClient {
                 if (RESPONSE_SUCCESS.equalsIgnoreCase(responseString)) {
                     Utils.logd("success actually");
                 }
+                // No coupon list came back, so the caller keeps what it has.
+                if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
             }
         });
     }
@@ -382,6 +396,7 @@ public class APIClient extends AsyncHttpClient {
                                           JSONArray response) {
                         Utils.logd("onSuccess 1, statusCode: " + statusCode
                                 + " response: " + response.toString());
+                        if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
                     }
 
                     @Override
@@ -389,6 +404,7 @@ public class APIClient extends AsyncHttpClient {
                                           JSONObject response) {
                         Utils.logd("onSuccess 2, statusCode: " + statusCode
                                 + " response: " + response.toString());
+                        if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
                     }
 
                     @Override
@@ -396,6 +412,7 @@ public class APIClient extends AsyncHttpClient {
                                           Throwable throwable, JSONObject errorResponse) {
                         Utils.logw("onFailure, statusCode: "
                                 + statusCode + ", throwable: " + throwable);
+                        if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
                     }
 
                     @Override
@@ -410,6 +427,8 @@ public class APIClient extends AsyncHttpClient {
                         if (RESPONSE_SUCCESS.equalsIgnoreCase(responseString)) {
                             Utils.logd("success actually");
                             if (callback != null) callback.onSuccess(TASK_UNKNOWN, null);
+                        } else {
+                            if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
                         }
                     }
                 });
@@ -434,6 +453,7 @@ public class APIClient extends AsyncHttpClient {
                     public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                         Utils.logd("onSuccess 1, statusCode: " + statusCode
                                 + " response: " + response.toString());
+                        if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
                     }
 
                     @Override
@@ -441,6 +461,7 @@ public class APIClient extends AsyncHttpClient {
                                           JSONObject response) {
                         Utils.logd("onSuccess 2, statusCode: " + statusCode
                                 + " response: " + response.toString());
+                        if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
                     }
 
                     @Override
@@ -448,6 +469,7 @@ public class APIClient extends AsyncHttpClient {
                                           Throwable throwable, JSONObject errorResponse) {
                         Utils.logw("onFailure, statusCode: "
                                 + statusCode + ", throwable: " + throwable);
+                        if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
                     }
 
                     @Override
@@ -462,6 +484,8 @@ public class APIClient extends AsyncHttpClient {
                         if (RESPONSE_SUCCESS.equalsIgnoreCase(responseString)) {
                             Utils.logd("success actually");
                             if (callback != null) callback.onSuccess(TASK_UNKNOWN, null);
+                        } else {
+                            if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
                         }
                     }
                 });
@@ -684,6 +708,7 @@ public class APIClient extends AsyncHttpClient {
                                           Throwable throwable, JSONObject errorResponse) {
                         Utils.logw("postUpdateMail onFailure, statusCode: "
                                 + statusCode + ", throwable: " + throwable);
+                        if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
                     }
 
                     @Override
@@ -693,6 +718,7 @@ public class APIClient extends AsyncHttpClient {
                                 + ", statusCode: " + statusCode
                                 + ", responseString: " + responseString
                                 + ", throwable: " + throwable);
+                        if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
                     }
                 });
     }

@@ -107,6 +107,7 @@ public class Utils {
     public static final void showDialog(Context context, String title, String message, DialogInterface.OnClickListener onClickListener) {
         if (TextUtils.isEmpty(message)) {
             logw("empty dialog message! do not show dialog");
+            return;
         }
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);

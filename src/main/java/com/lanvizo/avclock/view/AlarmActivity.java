@@ -39,7 +39,7 @@ public class AlarmActivity extends AdvertisementActivity implements UnlockViewCa
     private MediaPlayer mPlayer;
     private Vibrator mVibrator;
 
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
 
     private BroadcastReceiver mTimeTickerReceiver;
     private Question mQuestion;
@@ -96,6 +96,8 @@ public class AlarmActivity extends AdvertisementActivity implements UnlockViewCa
             FileDescriptor fd = fis.getFD();
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(fd);
+            // The player holds its own copy of the descriptor.
+            fis.close();
             mPlayer.setLooping(true);
             mPlayer.prepare();
             mPlayer.start();
@@ -216,6 +218,7 @@ public class AlarmActivity extends AdvertisementActivity implements UnlockViewCa
     protected void onDestroy() {
         if (mPlayer != null) {
             mPlayer.stop();
+            mPlayer.release();
         }
         // Ends the vibration loop, which checks this flag only between cycles.
         mStop = true;

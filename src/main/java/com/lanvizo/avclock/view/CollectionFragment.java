@@ -283,6 +283,9 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             }
             else{
                 Utils.logw("coupon has no image");
+                // A recycled row must not keep the previous coupon's picture.
+                ImageLoader.getInstance().cancelDisplayTask(imageViewCoupon);
+                imageViewCoupon.setImageDrawable(null);
             }
 
             textView1.setText(coupon.endTime);
@@ -364,6 +367,10 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
                 e.printStackTrace();
             }
 
+            // The answer can arrive after the page was left.
+            if (!isAdded()) {
+                return;
+            }
             // A new adapter is set on every load rather than notifying the old one, so the list is
             // rebuilt from mListCoupon.
             mCouponArrayAdapter = new CouponArrayAdapter(getActivity(), R.layout.collection_list_view_row_item);
@@ -381,6 +388,9 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onSuccess(int task, Object data) {
             Utils.logd("delete coupon callback onSuccess");
+            if (!isAdded()) {
+                return;
+            }
             // Fetches the list again so the deleted coupon disappears.
             APIClient.getInstance().postListCoupon(getActivity(), mListCouponCallback);
         }

@@ -87,8 +87,8 @@ public class ContactActivity extends AdvertisementActivity implements View.OnCli
             if (!TextUtils.isEmpty(contact)) {
                 String name  = mEditTextName.getText().toString();
                 String email = mEditTextEmail.getText().toString();
-                // Nothing blocks repeated taps, so each tap while the request is pending sends
-                // another request.
+                // Send stays off while the request is pending, so repeated taps send it once.
+                mImageButtonSend.setEnabled(false);
                 APIClient.getInstance().postAddContact(this, name, email,
                         mTypes[mSpinnerType.getSelectedItemPosition()],
                         contact, mCallback);
@@ -143,6 +143,7 @@ public class ContactActivity extends AdvertisementActivity implements View.OnCli
             // On failure the screen stays open and keeps the typed text, so the user can tap send
             // again.
             Utils.logw("ContactUsCallback onFailure");
+            mImageButtonSend.setEnabled(true);
             // 发送失败的时候没什么可做的
         }
     }

@@ -297,8 +297,11 @@ public class MainActivity extends AdvertisementActivity
         switch (fragment) {
             case FRAGMENT_MAIN:
                 // The page is already showing: no transaction runs and the header is left
-                // unchanged.
-                if (currentFragment instanceof MainFragment) return;
+                // unchanged. A page restored after recreation becomes the current one.
+                if (currentFragment instanceof MainFragment) {
+                    mCurrentFragment = currentFragment;
+                    return;
+                }
                 if (mFragmentMain == null) {
                     mFragmentMain = new MainFragment();
                 }
@@ -375,8 +378,8 @@ public class MainActivity extends AdvertisementActivity
             // replace removes the old page's view. A cached fragment that is added again builds
             // its view again through onCreateView.
             fm.beginTransaction().replace(R.id.main_fragment_container, targetFragment).commit();
-            // Changes only when a transaction is committed, so unknown IDs and early returns keep
-            // the old value.
+            // Changes when a transaction is committed, so unknown IDs and the other early returns
+            // keep the old value.
             mCurrentFragment = targetFragment;
         }
     }

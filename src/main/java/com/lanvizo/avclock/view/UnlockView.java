@@ -121,7 +121,10 @@ public class UnlockView extends RelativeLayout {
                         // because both widths are ints.
                         if (relativeLayoutParams.leftMargin == maxX) {
                             if (mIsAnswer) {
-                                unlock();
+                                // A view that has unlocked reports it only once.
+                                if (!mFinish) {
+                                    unlock();
+                                }
                             } else {
                                 // The callback must be set before the arrow can be released at the
                                 // end, or this call fails.
@@ -136,6 +139,7 @@ public class UnlockView extends RelativeLayout {
                     break;
 
                     case MotionEvent.ACTION_CANCEL:
+                        moveArrowToOrigin();
                         handledHere = true;
                         break;
 

@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.lanvizo.avclock.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -117,6 +119,18 @@ public class MainActivityTest extends AppTest {
         runStartedServices();
         assertNull(nextAlarm());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void recreatedMainPageStillHearsTheMinuteTick() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView countDown = (TextView) controller.get().findViewById(R.id.main_count_down);
+        countDown.setText("stale");
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" ", countDown.getText().toString());
     }
 
     @Test

@@ -56,6 +56,18 @@ public class ServerPagesTest extends AppTest {
     }
 
     @Test
+    public void couponListArrivingAfterThePageWasLeftIsDropped() {
+        logIn("fb-left");
+        MainActivity activity = launchMain();
+        activity.loadFragment(MainActivity.FRAGMENT_COLLECTION);
+        activity.getFragmentManager().executePendingTransactions();
+        activity.loadFragment(MainActivity.FRAGMENT_MAIN);
+        activity.getFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(page(activity) instanceof MainFragment);
+    }
+
+    @Test
     public void loggedOutCollectionIsEmptyAndOpensLogin() {
         MainActivity activity = open(MainActivity.FRAGMENT_COLLECTION);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.collection_view_listview_empty).getVisibility());
