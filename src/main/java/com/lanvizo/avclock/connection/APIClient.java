@@ -80,10 +80,12 @@ public class APIClient extends AsyncHttpClient {
                         e.printStackTrace();
                     }
                 }
-                if (callback != null && tokenStored) {
-                    callback.onSuccess(TASK_UNKNOWN, null);
-                } else if (callback != null) {
-                    callback.onFailure(TASK_UNKNOWN, null);
+                if (callback != null) {
+                    if (tokenStored) {
+                        callback.onSuccess(TASK_UNKNOWN, null);
+                    } else {
+                        callback.onFailure(TASK_UNKNOWN, null);
+                    }
                 }
             }
 
@@ -122,10 +124,12 @@ public class APIClient extends AsyncHttpClient {
                         e.printStackTrace();
                     }
                 }
-                if (callback != null && tokenStored) {
-                    callback.onSuccess(TASK_UNKNOWN, null);
-                } else if (callback != null) {
-                    callback.onFailure(TASK_UNKNOWN, null);
+                if (callback != null) {
+                    if (tokenStored) {
+                        callback.onSuccess(TASK_UNKNOWN, null);
+                    } else {
+                        callback.onFailure(TASK_UNKNOWN, null);
+                    }
                 }
             }
 
