@@ -195,7 +195,7 @@ public class AlarmActivity extends AdvertisementActivity implements UnlockViewCa
         APIClient.getInstance().postAddCoupon(AlarmActivity.this, null);
 
         Intent intent = new Intent(AlarmActivity.this, MainActivity.class);
-        intent.putExtra("extra_fragment", 5);
+        intent.putExtra(MainActivity.EXTRA_FRAGMENT, MainActivity.FRAGMENT_COLLECTION);
         // SINGLE_TOP reuses a MainActivity already on top instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);

@@ -17,7 +17,7 @@ public class BaseFragment extends Fragment {
      * Only works while attached to a MainActivity; any other host fails the cast.
      */
     protected void backToMain() {
-        ((MainActivity) getActivity()).loadFragment(1);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_MAIN);
     }
 
     public void onClockChanged() {

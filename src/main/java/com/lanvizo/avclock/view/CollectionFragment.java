@@ -217,10 +217,10 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         // A tap on the collection button is ignored.
         if (v.equals(mViewGroupAction.mImageButtonAlarm)) {
-            ((MainActivity) getActivity()).loadFragment(4);
+            ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_ALARM);
         } else if (v.equals(mViewGroupAction.mImageButtonCollection)) {
         } else if (v.equals(mViewGroupAction.mImageButtonMail)) {
-            ((MainActivity) getActivity()).loadFragment(2);
+            ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_MAIL);
         } else if (v.equals(mImageButtonEmpty)) {
             // Only logged-out users are sent to the login screen. For logged-in users the tap does
             // nothing.

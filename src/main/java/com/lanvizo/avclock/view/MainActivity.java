@@ -215,7 +215,7 @@ public class MainActivity extends AdvertisementActivity
         // The intent is not cleared. Each later resume with the same intent switches back to the
         // collection page unless that page is already showing.
         int fromWhere = getIntent().getIntExtra(EXTRA_FRAGMENT, FRAGMENT_UNKNOWN);
-        if (fromWhere == 0) {
+        if (fromWhere == FRAGMENT_UNKNOWN) {
             // do nothing
         } else if (fromWhere == FRAGMENT_COLLECTION) {
             loadFragment(FRAGMENT_COLLECTION);

@@ -369,7 +369,7 @@ public class SetupFragment extends BaseFragment implements AdapterView.OnItemCli
                 Intent intentQa = new Intent(getActivity(), WebActivity.class);
                 // Only the ordinal is passed, so the receiver must map it back using the same
                 // WebType order.
-                intentQa.putExtra("name_web_type", WebActivity.WebType.QA.ordinal());
+                intentQa.putExtra(WebActivity.NAME_WEB_TYPE, WebActivity.WebType.QA.ordinal());
                 startActivity(intentQa);
                 break;
 
@@ -406,7 +406,7 @@ public class SetupFragment extends BaseFragment implements AdapterView.OnItemCli
 
             case PRIVACY:
                 Intent intentPrivacy = new Intent(getActivity(), WebActivity.class);
-                intentPrivacy.putExtra("name_web_type", WebActivity.WebType.PRIVACY.ordinal());
+                intentPrivacy.putExtra(WebActivity.NAME_WEB_TYPE, WebActivity.WebType.PRIVACY.ordinal());
                 startActivity(intentPrivacy);
                 break;
 
