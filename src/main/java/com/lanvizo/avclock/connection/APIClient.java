@@ -344,7 +344,6 @@ public class APIClient extends AsyncHttpClient {
                                           JSONArray response) {
                         Utils.logd("onSuccess 1, statusCode: " + statusCode
                                 + " response: " + response.toString());
-                        response.length();
                     }
 
                     @Override

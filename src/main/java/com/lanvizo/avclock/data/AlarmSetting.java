@@ -212,9 +212,8 @@ public class AlarmSetting {
 				calendarAlarm.get(Calendar.DAY_OF_MONTH), hour, minute, 0);
 
 		long alarmTime = calendarAlarm.getTimeInMillis();
-		long calendarDeviation = alarmTime - current;
 		// get alarm time in half day
-		long startTime = calendarDeviation;
+		long startTime = alarmTime - current;
 		if (ampm == Utils.AMPM.PM) {
 			startTime += HALF_DAY;
 		}
@@ -290,12 +289,10 @@ public class AlarmSetting {
 	}
 	
 	public final Utils.AMPM getAmPm() {
-		int AM_orPM;
 		Calendar c = Calendar.getInstance();
 		// Returns AM or PM of the next computed alarm instant, not the stored ampm field.
 		c.setTimeInMillis(findNextAlarmTimeInMilliSecond(true));
-		AM_orPM = c.get(Calendar.AM_PM);
-		if (AM_orPM == Calendar.AM) {
+		if (c.get(Calendar.AM_PM) == Calendar.AM) {
 			return Utils.AMPM.AM;
 		} else {
 			return Utils.AMPM.PM;

@@ -83,8 +83,7 @@ public class Coupon {
         if (jsonArray != null) {
             int number = jsonArray.length();
             for (int i = 0; i < number; i++) {
-                Object object = jsonArray.get(i);
-                JSONObject jsonObject = (JSONObject) object;
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 Coupon coupon = new Coupon(jsonObject);
                 listCoupon.add(coupon);
             }

@@ -74,8 +74,7 @@ public class Mail {
         if (jsonArray != null) {
             int number = jsonArray.length();
             for (int i = 0; i < number; i++) {
-                Object object = jsonArray.get(i);
-                JSONObject jsonObject = (JSONObject) object;
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 Mail coupon = new Mail(jsonObject);
                 listCoupon.add(coupon);
             }

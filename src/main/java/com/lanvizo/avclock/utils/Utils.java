@@ -89,8 +89,7 @@ public class Utils {
         Random rand = new Random();
         // Example: randInt(0, 5) calls nextInt(6) and adds 0, giving 0 through 5; min equal to max
         // always returns min.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public static final String formatTimestampText(Calendar calendar) {

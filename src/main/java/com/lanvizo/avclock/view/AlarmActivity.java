@@ -79,11 +79,11 @@ public class AlarmActivity extends AdvertisementActivity implements UnlockViewCa
         // marks none, and non-numeric text throws.
         int answer = Integer.parseInt(mQuestion.answer);
         mUnlockViewAnswerA = (UnlockView) findViewById(R.id.ringing_unlock_view_a);
-        mUnlockViewAnswerA.setAnswerAndCallback(mQuestion.opt1, answer == 1 ? true : false, this);
+        mUnlockViewAnswerA.setAnswerAndCallback(mQuestion.opt1, answer == 1, this);
         mUnlockViewAnswerB = (UnlockView) findViewById(R.id.ringing_unlock_view_b);
-        mUnlockViewAnswerB.setAnswerAndCallback(mQuestion.opt2, answer == 2 ? true : false, this);
+        mUnlockViewAnswerB.setAnswerAndCallback(mQuestion.opt2, answer == 2, this);
         mUnlockViewAnswerC = (UnlockView) findViewById(R.id.ringing_unlock_view_c);
-        mUnlockViewAnswerC.setAnswerAndCallback(mQuestion.opt3, answer == 3 ? true : false, this);
+        mUnlockViewAnswerC.setAnswerAndCallback(mQuestion.opt3, answer == 3, this);
 
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         new VibrateOperation().execute("");
@@ -91,8 +91,7 @@ public class AlarmActivity extends AdvertisementActivity implements UnlockViewCa
         try {
             // The sound loops until onDestroy stops it; if the file cannot be opened or prepared,
             // the alarm goes on with vibration only.
-            String audioPath = mQuestion.audioPath;
-            FileInputStream fis = new FileInputStream(audioPath);
+            FileInputStream fis = new FileInputStream(mQuestion.audioPath);
             FileDescriptor fd = fis.getFD();
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(fd);
@@ -167,9 +166,6 @@ public class AlarmActivity extends AdvertisementActivity implements UnlockViewCa
         // HOUR runs 0 to 11 and AM_PM is 0 or 1, e.g. 13:05 gives hours 1, minutes 5, ampm 1.
         int hours = calendar.get(Calendar.HOUR);
         int ampm = calendar.get(Calendar.AM_PM);
-
-        int tens = minutes / 10;
-        int ones = minutes % 10;
 
         mClockView.setTime(hours, minutes, ampm);
     }

@@ -464,7 +464,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
     private void setHourMode(MODE mode) {
         mMode = mode;
         // The hour button and both minute buttons are always in opposite states.
-        boolean set = (mMode == MODE.HOUR) ? true : false;
+        boolean set = mMode == MODE.HOUR;
         mButtonSetHour.setSelected(set);
         mButtonSetMinuteTens.setSelected(!set);
         mButtonSetMinuteOnes.setSelected(!set);

@@ -133,8 +133,7 @@ public class MainActivity extends AdvertisementActivity
         // The interstitial is loaded here and shown as soon as it arrives (see onVpadnReceiveAd).
         mInterstitialAd = new VpadnInterstitialAd(this, getResources().getString(R.string.vpon_page_id), "TW");
         mInterstitialAd.setAdListener(this);
-        VpadnAdRequest r = new VpadnAdRequest();
-        mInterstitialAd.loadAd(r);
+        mInterstitialAd.loadAd(new VpadnAdRequest());
     }
 
     @Override
@@ -181,7 +180,6 @@ public class MainActivity extends AdvertisementActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        int fromWhere = intent.getIntExtra(EXTRA_FRAGMENT, 0);
         // Stores the new intent so the onResume that follows reads its EXTRA_FRAGMENT, not the
         // launch intent's.
         setIntent(intent);
@@ -194,8 +192,8 @@ public class MainActivity extends AdvertisementActivity
         // A new receiver is registered on every resume and unregistered in onPause, so only one is
         // active at a time. ACTION_TIME_TICK arrives once a minute and only reaches receivers
         // registered in code.
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(Intent.ACTION_TIME_TICK);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_TIME_TICK);
         mTimeTickerReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -208,7 +206,7 @@ public class MainActivity extends AdvertisementActivity
             }
 
         };
-        registerReceiver(mTimeTickerReceiver, localIntentFilter);
+        registerReceiver(mTimeTickerReceiver, intentFilter);
         // The first tick can be up to a minute away, so the clock is drawn right away.
         setCurrentTime();
 
@@ -241,7 +239,6 @@ public class MainActivity extends AdvertisementActivity
             BaseFragment currentFragment = (BaseFragment) getFragmentManager().
                     findFragmentById(R.id.main_fragment_container);
             if (!currentFragment.onBackPressed()) {
-                getResources();
                 Utils.showExitDialog(MainActivity.this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -391,13 +388,10 @@ public class MainActivity extends AdvertisementActivity
      */
     private void setCurrentTime() {
         Calendar calendar = Calendar.getInstance();
-        int second = calendar.get(Calendar.SECOND);
         int minute = calendar.get(Calendar.MINUTE);
         int hour = calendar.get(Calendar.HOUR);
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         int ampm = calendar.get(Calendar.AM_PM);
-        int t10Min = minute / 10;
-        int u1Min = minute % 10;
 
         mClockViewNow.setTime(hour, minute, ampm);
         switch (day) {

@@ -110,7 +110,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         mButtonEdit = (ImageButton) view.findViewById(R.id.main_btn_edit);
         mButtonEdit.setOnClickListener(this);
 
-        ViewGroup viewGroupFooter = (ViewGroup) view.findViewById(R.id.main_footer);
         mViewGroupLoginHinter = (ViewGroup) view.findViewById(R.id.main_login_hint);
         mButtonLoginHinterDismiss = (Button) view.findViewById(R.id.main_login_hint_dismiss);
         mButtonLoginHinterDismiss.setOnClickListener(this);
@@ -195,8 +194,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.equals(mButtonEdit)) {
-            MainActivity a = (MainActivity) getActivity();
-            a.loadFragment(MainActivity.FRAGMENT_EDIT);
+            ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_EDIT);
         } else if (v.equals(mButtonSun)
                 || v.equals(mButtonMon)
                 || v.equals(mButtonTue)
@@ -230,8 +228,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 mAlarmSetting.save();
             }
         } else if (v.equals(mImageViewBackground)) {
-            MainActivity a = (MainActivity) getActivity();
-            a.loadFragment(MainActivity.FRAGMENT_EDIT);
+            ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_EDIT);
         } else if (v.equals(mButtonLoginHinterDismiss)) {
             mViewGroupLoginHinter.setVisibility(View.GONE);
         } else if (v.equals(mImageButtonLogin)) {

@@ -71,9 +71,7 @@ public class UnlockView extends RelativeLayout {
             public void onGlobalLayout() {
                 // Removed at once, so the width is captured only from the first layout pass.
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int width = view.getMeasuredWidth();
-                int height = view.getMeasuredHeight();
-                parentWidth = width;
+                parentWidth = view.getMeasuredWidth();
             }
         });
         mTextViewAnswer = (TextView) view.findViewById(R.id.unlock_answer);

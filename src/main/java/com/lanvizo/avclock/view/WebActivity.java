@@ -55,9 +55,8 @@ public class WebActivity extends AdvertisementActivity implements View.OnClickLi
         final int type = getIntent().getIntExtra(NAME_WEB_TYPE, -1);
 
         if (type != -1) {
-            WebType webType = null;
             // The extra must be a valid ordinal, or indexing the array throws.
-            webType = WebType.values()[type];
+            WebType webType = WebType.values()[type];
 
             switch (webType) {
                 case PRIVACY:
