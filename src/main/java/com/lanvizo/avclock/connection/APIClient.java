@@ -141,7 +141,7 @@ public class APIClient extends AsyncHttpClient {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Utils.logw("postLoginByFb onFailure 2, statusCode: " + statusCode
+                Utils.logw("postLoginByGoogle onFailure 2, statusCode: " + statusCode
                         + ", responseString: " + responseString
                         + ", throwable: " + throwable);
                 if (callback != null) callback.onFailure(TASK_UNKNOWN, null);
@@ -560,7 +560,7 @@ public class APIClient extends AsyncHttpClient {
         params.put("last_update", lastUpdate.getTimestampText());
         params.put("language", "1");
 
-        Utils.logd("postUpdateAdvertising last_update " + lastUpdate.getTimestampText());
+        Utils.logd("postUpdateAlarmAdvertising last_update " + lastUpdate.getTimestampText());
 
         post(context, mBaseUri.buildUpon().appendPath("advertising").appendPath("update11av").toString(),
                 params, new JsonHttpResponseHandler() {

@@ -113,19 +113,19 @@ public class Account {
 		return mFacebookId;
 	}
 
-	public void setFacebookId(String mUserToken) {
-		this.mFacebookId = mUserToken;
+	public void setFacebookId(String mFacebookId) {
+		this.mFacebookId = mFacebookId;
 	}
 
 	public String getPhotoPath() {
 		return mPhotoPath;
 	}
 
-	public void setPhotoPath(String mEmail) {
-		this.mPhotoPath = mEmail;
+	public void setPhotoPath(String mPhotoPath) {
+		this.mPhotoPath = mPhotoPath;
 	}
 
-	public String getmFacebookUserName() {
+	public String getFacebookUserName() {
 		return mFacebookUserName;
 	}
 

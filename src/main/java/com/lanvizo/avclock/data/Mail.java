@@ -70,16 +70,16 @@ public class Mail {
      * type throws ClassCastException.
      */
     public static final List<Mail> parseMailArray(JSONArray jsonArray) throws JSONException {
-        List<Mail> listCoupon = new ArrayList<>();
+        List<Mail> listMail = new ArrayList<>();
         if (jsonArray != null) {
             int number = jsonArray.length();
             for (int i = 0; i < number; i++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                Mail coupon = new Mail(jsonObject);
-                listCoupon.add(coupon);
+                Mail mail = new Mail(jsonObject);
+                listMail.add(mail);
             }
         }
-        return listCoupon;
+        return listMail;
     }
 
     /**

@@ -83,15 +83,15 @@ public class ContactActivity extends AdvertisementActivity implements View.OnCli
         }
         else if (v.equals(mImageButtonSend)) {
             // Only the message body is required. Name and email are sent even when empty.
-            String contact = mEditTextContent.getText().toString();
-            if (!TextUtils.isEmpty(contact)) {
+            String content = mEditTextContent.getText().toString();
+            if (!TextUtils.isEmpty(content)) {
                 String name  = mEditTextName.getText().toString();
                 String email = mEditTextEmail.getText().toString();
                 // Send stays off while the request is pending, so repeated taps send it once.
                 mImageButtonSend.setEnabled(false);
                 APIClient.getInstance().postAddContact(this, name, email,
                         mTypes[mSpinnerType.getSelectedItemPosition()],
-                        contact, mCallback);
+                        content, mCallback);
             }
         }
     }

@@ -295,12 +295,12 @@ public class SetupFragment extends BaseFragment implements AdapterView.OnItemCli
                     ImageView imageViewAccountBackground = (ImageView) convertView.findViewById(R.id.setup_list_item_account_background);
                     TextView textViewAccountName = (TextView) convertView.findViewById(R.id.setup_list_item_account_name);
                     ImageView imageViewAccountAvatar = (ImageView) convertView.findViewById(R.id.setup_list_item_account_avatar);
-                    ImageView imageViewAccoutIcon = (ImageView) convertView.findViewById(R.id.setup_list_item_account_facebook_icon);
+                    ImageView imageViewAccountIcon = (ImageView) convertView.findViewById(R.id.setup_list_item_account_facebook_icon);
 
                     imageViewAccountBackground.setImageResource(position % 2 == 0 ? R.drawable.setup_page_bg2_bg_title :
                             R.drawable.setup_page_bg3_bg_title);
 
-                    String accountName = Account.getInstance(getActivity()).getmFacebookUserName();
+                    String accountName = Account.getInstance(getActivity()).getFacebookUserName();
                     if (TextUtils.isEmpty(accountName)) {
                         // Cleared explicitly so a recycled row does not keep a previous name.
                         textViewAccountName.setText("");
@@ -319,13 +319,13 @@ public class SetupFragment extends BaseFragment implements AdapterView.OnItemCli
                         if (!TextUtils.isEmpty(facebookId)) {
                             ImageLoader.getInstance().displayImage("http://graph.facebook.com/" + facebookId + "/picture?type=large", imageViewAccountAvatar);
                         }
-                        imageViewAccoutIcon.setImageResource(R.drawable.setup_page_setup_tn8_bg_title);
+                        imageViewAccountIcon.setImageResource(R.drawable.setup_page_setup_tn8_bg_title);
                     } else if (accountType == 2) {
                         String path = Account.getInstance(getActivity()).getPhotoPath();
                         if (!TextUtils.isEmpty(path)) {
                             ImageLoader.getInstance().displayImage(path, imageViewAccountAvatar);
                         }
-                        imageViewAccoutIcon.setImageResource(R.drawable.setup_page_setup_btn13_bg_title);
+                        imageViewAccountIcon.setImageResource(R.drawable.setup_page_setup_btn13_bg_title);
                     }
 
 

@@ -41,7 +41,7 @@ public class LoginActivityTest extends AppTest {
         Account account = Account.getInstance(app());
         assertTrue(account.isLoggedIn());
         assertEquals(1, account.getType());
-        assertEquals("Face Book", account.getmFacebookUserName());
+        assertEquals("Face Book", account.getFacebookUserName());
         assertTrue(activity.isFinishing());
     }
 
