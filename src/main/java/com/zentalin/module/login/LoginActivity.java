@@ -211,11 +211,11 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
      * 初始化三方登录并开始授权，授权结果在监听器中处理.
      */
     final void startThirdPartyLogin() {
-        OAuthManager hook = OAuthManager.getInstance();
-        hook.init(OAuthManager.getAppKey(), OAuthManager.getAppSecret());
-        hook.setRedirectUrl(
+        OAuthManager oauthManager = OAuthManager.getInstance();
+        oauthManager.init(OAuthManager.getAppKey(), OAuthManager.getAppSecret());
+        oauthManager.setRedirectUrl(
                 "http://www.app-vendor.example");
-        hook.authorize(this, new ThirdPartyLoginListener(this));
+        oauthManager.authorize(this, new ThirdPartyLoginListener(this));
 
     }
 

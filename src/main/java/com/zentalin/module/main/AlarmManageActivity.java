@@ -83,63 +83,63 @@ public final class AlarmManageActivity extends BaseActivity implements AdapterVi
     // 刷新间隔
     /* package */int refreshInterval;
     
-    private void setDialogWidth(Dialog localDialog) {
-        localDialog.setCanceledOnTouchOutside(true);
-        Window localWindow = localDialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams =
-                localWindow.getAttributes();
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    private void setDialogWidth(Dialog dialog) {
+        dialog.setCanceledOnTouchOutside(true);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams layoutParams =
+                window.getAttributes();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         AlarmManageActivity.this.getWindowManager().getDefaultDisplay()
-                .getMetrics(localDisplayMetrics);
+                .getMetrics(displayMetrics);
         // Multiplying before dividing keeps integer precision: a 1080 px wide screen gives 95 *
         // 1080 / 100 = 1026 px, while 95 / 100 alone would be 0.
-        localLayoutParams.width = (95 * localDisplayMetrics.widthPixels / 100);
-        localWindow.setAttributes(localLayoutParams);
+        layoutParams.width = (95 * displayMetrics.widthPixels / 100);
+        window.setAttributes(layoutParams);
     }
 
     /**
      * 绑定数据
      */
-    /* package */final void bindAlarmItem(View localView, AlarmItem paramAlarmItem) {
-        localView.findViewById(R.id.tv_mainscreen_listitem_switch).setEnabled(
-                paramAlarmItem.isEnabled());
+    /* package */final void bindAlarmItem(View view, AlarmItem alarmItem) {
+        view.findViewById(R.id.tv_mainscreen_listitem_switch).setEnabled(
+                alarmItem.isEnabled());
         // 开关图片
         TextView tvSwitch =
-                ((TextView) localView.findViewById(R.id.tv_mainscreen_listitem_switch));
+                ((TextView) view.findViewById(R.id.tv_mainscreen_listitem_switch));
 
         // 闹钟名
         TextView tvName =
-                ((TextView) localView.findViewById(R.id.tv_mainscreen_listitem_alarm_name));
-        String str1 = paramAlarmItem.getLabel();
+                ((TextView) view.findViewById(R.id.tv_mainscreen_listitem_alarm_name));
+        String label = alarmItem.getLabel();
         // A null or whitespace-only label hides the name view instead of leaving a blank line.
-        if ((str1 == null) || (0 == str1.trim().length())) {
+        if ((label == null) || (0 == label.trim().length())) {
             tvName.setVisibility(View.GONE);
         } else {
-            tvName.setText(paramAlarmItem.getLabel());
+            tvName.setText(alarmItem.getLabel());
             tvName.setVisibility(View.VISIBLE);
         }
 
         // 重复日期
         TextView tvDate =
-                ((TextView) localView.findViewById(R.id.tv_mainscreen_listitem_alarm_name_date));
+                ((TextView) view.findViewById(R.id.tv_mainscreen_listitem_alarm_name_date));
         // Repeat days are shown in brackets; a one-shot alarm gets empty text here, while the
         // dialog shows no_repeat instead.
-        if (paramAlarmItem.getRepeat().isRepeating()) {
+        if (alarmItem.getRepeat().isRepeating()) {
             tvDate.setText("("
-                    + AlarmUtils.describeRepeat(weekdayNames, paramAlarmItem.getRepeat()) + ")");
+                    + AlarmUtils.describeRepeat(weekdayNames, alarmItem.getRepeat()) + ")");
         } else {
             tvDate.setText("");
         }
 
         // 闹钟时间
         TextView tvTime =
-                ((TextView) localView.findViewById(R.id.tv_mainscreen_listitem_alarm_time));
+                ((TextView) view.findViewById(R.id.tv_mainscreen_listitem_alarm_time));
         // Hour and minute are zero-padded to two digits, e.g. 7 and 5 give "07:05".
-        String str4 =
-                String.format("%02d:%02d", paramAlarmItem.getHour(),
-                        paramAlarmItem.getMinute());
-        tvTime.setText(str4);
-        if (paramAlarmItem.isEnabled()) {
+        String timeText =
+                String.format("%02d:%02d", alarmItem.getHour(),
+                        alarmItem.getMinute());
+        tvTime.setText(timeText);
+        if (alarmItem.isEnabled()) {
             // 开关开启图片
             tvSwitch.setBackgroundResource(R.drawable.btn_mainscreen_on);
             // 设置颜色
@@ -156,18 +156,18 @@ public final class AlarmManageActivity extends BaseActivity implements AdapterVi
         }
     }
 
-    private void showAlarmDialog(AlarmItem paramAlarmItem) {
+    private void showAlarmDialog(AlarmItem alarmItem) {
         Button closeBtn =
                 (Button) alarmDialog.findViewById(R.id.btn_dialog_mainscreen_close);
         // The dialog is built once and reused, so the current item is stored as the tag on each
         // button for the shared click listeners to read.
-        closeBtn.setTag(paramAlarmItem);
+        closeBtn.setTag(alarmItem);
         // The button offers the opposite of the current state: close for an enabled alarm, open
         // for a disabled one.
         closeBtn
-                .setText(paramAlarmItem.isEnabled() ? R.string.close : R.string.open);
-        alarmDialog.findViewById(R.id.btn_dialog_mainscreen_delete).setTag(paramAlarmItem);
-        alarmDialog.findViewById(R.id.btn_dialog_mainscreen_modify).setTag(paramAlarmItem);
+                .setText(alarmItem.isEnabled() ? R.string.close : R.string.open);
+        alarmDialog.findViewById(R.id.btn_dialog_mainscreen_delete).setTag(alarmItem);
+        alarmDialog.findViewById(R.id.btn_dialog_mainscreen_modify).setTag(alarmItem);
         TextView title =
                 (TextView) alarmDialog.findViewById(R.id.dialog_mainscreen_title);
         TextView name =
@@ -177,18 +177,18 @@ public final class AlarmManageActivity extends BaseActivity implements AdapterVi
         TextView time =
                 (TextView) alarmDialog.findViewById(R.id.dialog_mainscreen_alarm__time);
 
-        title.setText(describeRemainingTime(paramAlarmItem));
+        title.setText(describeRemainingTime(alarmItem));
 
-        name.setText(paramAlarmItem.getLabel());
-        if (paramAlarmItem.getRepeat().isRepeating()) {
+        name.setText(alarmItem.getLabel());
+        if (alarmItem.getRepeat().isRepeating()) {
             date.setText(AlarmUtils.describeRepeat(weekdayNames,
-                    paramAlarmItem.getRepeat()));
+                    alarmItem.getRepeat()));
         } else {
             date.setText(R.string.no_repeat);
         }
 
-        time.setText(String.format("%02d:%02d", paramAlarmItem.getHour(),
-                paramAlarmItem.getMinute()));
+        time.setText(String.format("%02d:%02d", alarmItem.getHour(),
+                alarmItem.getMinute()));
 
         alarmDialog.show();
     }
@@ -226,19 +226,19 @@ public final class AlarmManageActivity extends BaseActivity implements AdapterVi
 
 
     private void loadTheme() {
-        String str = settingsHelper.getThemeName();
+        String themeName = settingsHelper.getThemeName();
         // An unavailable theme name falls back to "Default", and so does a theme with no pages;
         // themeNames is never left null.
-        if (!ThemeManagerService.isThemeAvailable(str)) {
-            str = "Default";
+        if (!ThemeManagerService.isThemeAvailable(themeName)) {
+            themeName = "Default";
         }
-        ThemeInfo localThemeInfo = ThemeManagerService.getTheme(str);
-        if ((localThemeInfo.pages == null)
-                || (localThemeInfo.pages.length == 0)) {
-            localThemeInfo = ThemeManagerService.getTheme("Default");
+        ThemeInfo themeInfo = ThemeManagerService.getTheme(themeName);
+        if ((themeInfo.pages == null)
+                || (themeInfo.pages.length == 0)) {
+            themeInfo = ThemeManagerService.getTheme("Default");
         }
-        if (localThemeInfo.pages != null) {
-            themeNames = localThemeInfo.pages;
+        if (themeInfo.pages != null) {
+            themeNames = themeInfo.pages;
         } else {
             themeNames = new String[0];
         }
@@ -300,21 +300,21 @@ public final class AlarmManageActivity extends BaseActivity implements AdapterVi
     }
 
     private Dialog createAlarmDialog() {
-        Dialog localDialog =
+        Dialog dialog =
                 new Dialog(this, R.style.dialog_mainscreen);
-        localDialog.setContentView(R.layout.dialog_mainscreen);
-        setDialogWidth(localDialog);
+        dialog.setContentView(R.layout.dialog_mainscreen);
+        setDialogWidth(dialog);
 
         Button closeBtn =
-                (Button) localDialog.findViewById(R.id.btn_dialog_mainscreen_close);
+                (Button) dialog.findViewById(R.id.btn_dialog_mainscreen_close);
         closeBtn.setOnClickListener(new CloseClickListener(AlarmManageActivity.this));
 
-        View delBtn = localDialog.findViewById(R.id.btn_dialog_mainscreen_delete);
+        View delBtn = dialog.findViewById(R.id.btn_dialog_mainscreen_delete);
         delBtn.setOnClickListener(new DeleteClickListener(AlarmManageActivity.this));
 
-        View modifyBtn = localDialog.findViewById(R.id.btn_dialog_mainscreen_modify);
+        View modifyBtn = dialog.findViewById(R.id.btn_dialog_mainscreen_modify);
         modifyBtn.setOnClickListener(new ModifyClickListener(AlarmManageActivity.this));
-        return localDialog;
+        return dialog;
     }
 
     /* package */final void refreshAlarmList() {

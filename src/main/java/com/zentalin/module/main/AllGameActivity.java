@@ -39,78 +39,78 @@ public class AllGameActivity extends BaseActivity {
 	ArrayList gameItems;
 	private ArrayList buildGameList() {
 		gameItems = new ArrayList();
-		HashMap map2 = new HashMap();
+		HashMap map = new HashMap();
 		// Each entry decodes a full bitmap from resources, and the whole list is rebuilt on every
 		// onCreate.
-		map2.put("head", BitmapFactory.decodeResource(getResources(),
+		map.put("head", BitmapFactory.decodeResource(getResources(),
 				R.drawable.yao));
-		map2.put("name", "妖精之森");
-		map2.put("downloadnum", "下载量：大于10万");
-		map2.put("type", "类型：卡牌，角色，RPG,萌妹子，网游");
-		map2.put("show", showFlagOn);
+		map.put("name", "妖精之森");
+		map.put("downloadnum", "下载量：大于10万");
+		map.put("type", "类型：卡牌，角色，RPG,萌妹子，网游");
+		map.put("show", showFlagOn);
 		// cur matches the entry's index in gameItems, "0" to "6".
-		map2.put("cur", "0");
-		gameItems.add(map2);
+		map.put("cur", "0");
+		gameItems.add(map);
 
-		map2 = new HashMap();
-		map2.put("head", BitmapFactory.decodeResource(getResources(),
+		map = new HashMap();
+		map.put("head", BitmapFactory.decodeResource(getResources(),
 				R.drawable.luan));
-		map2.put("name", "乱世诸侯");
-		map2.put("downloadnum", "下载量：大于30万");
-		map2.put("type", "类型：大型RPG手机网游");
-		map2.put("show", showFlagOn);
-		map2.put("cur", "1");
-		gameItems.add(map2);
+		map.put("name", "乱世诸侯");
+		map.put("downloadnum", "下载量：大于30万");
+		map.put("type", "类型：大型RPG手机网游");
+		map.put("show", showFlagOn);
+		map.put("cur", "1");
+		gameItems.add(map);
 
-		map2 = new HashMap();
-		map2.put("head", BitmapFactory.decodeResource(getResources(),
+		map = new HashMap();
+		map.put("head", BitmapFactory.decodeResource(getResources(),
 				R.drawable.mo));
-		map2.put("name", "魔幻骑士");
-		map2.put("downloadnum", "下载量：大于50万");
-		map2.put("type", "类型：横版、动作");
-		map2.put("show", showFlagOn);
-		map2.put("cur", "2");
-		gameItems.add(map2);
+		map.put("name", "魔幻骑士");
+		map.put("downloadnum", "下载量：大于50万");
+		map.put("type", "类型：横版、动作");
+		map.put("show", showFlagOn);
+		map.put("cur", "2");
+		gameItems.add(map);
 
-		map2 = new HashMap();
-		map2.put("head", BitmapFactory.decodeResource(getResources(),
+		map = new HashMap();
+		map.put("head", BitmapFactory.decodeResource(getResources(),
 				R.drawable.sen));
-		map2.put("name", "小森林战役");
-		map2.put("downloadnum", "下载量：大于10万");
-		map2.put("type", "类型：横版、射击");
-		map2.put("show", showFlagOff);
-		map2.put("cur", "3");
-		gameItems.add(map2);
+		map.put("name", "小森林战役");
+		map.put("downloadnum", "下载量：大于10万");
+		map.put("type", "类型：横版、射击");
+		map.put("show", showFlagOff);
+		map.put("cur", "3");
+		gameItems.add(map);
 
-		map2 = new HashMap();
-		map2.put("head", BitmapFactory.decodeResource(getResources(),
+		map = new HashMap();
+		map.put("head", BitmapFactory.decodeResource(getResources(),
 				R.drawable.hui));
-		map2.put("name", "回转达人");
-		map2.put("downloadnum", "下载量：大于10万");
-		map2.put("type", "类型：横版、跑酷");
-		map2.put("show", showFlagOff);
-		map2.put("cur", "4");
-		gameItems.add(map2);
+		map.put("name", "回转达人");
+		map.put("downloadnum", "下载量：大于10万");
+		map.put("type", "类型：横版、跑酷");
+		map.put("show", showFlagOff);
+		map.put("cur", "4");
+		gameItems.add(map);
 
-		map2 = new HashMap();
-		map2.put("head", BitmapFactory.decodeResource(getResources(),
+		map = new HashMap();
+		map.put("head", BitmapFactory.decodeResource(getResources(),
 				R.drawable.bao));
-		map2.put("name", "小小保卫战");
-		map2.put("downloadnum", "下载量：大于30万");
-		map2.put("type", "类型：塔防、Q版");
-		map2.put("show", showFlagOff);
-		map2.put("cur", "5");
-		gameItems.add(map2);
+		map.put("name", "小小保卫战");
+		map.put("downloadnum", "下载量：大于30万");
+		map.put("type", "类型：塔防、Q版");
+		map.put("show", showFlagOff);
+		map.put("cur", "5");
+		gameItems.add(map);
 
-		map2 = new HashMap();
-		map2.put("head", BitmapFactory.decodeResource(getResources(),
+		map = new HashMap();
+		map.put("head", BitmapFactory.decodeResource(getResources(),
 				R.drawable.fa));
-		map2.put("name", "魔法快消");
-		map2.put("downloadnum", "下载量：大于10万");
-		map2.put("type", "类型：休闲，消除");
-		map2.put("show", showFlagOff);
-		map2.put("cur", "6");
-		gameItems.add(map2);
+		map.put("name", "魔法快消");
+		map.put("downloadnum", "下载量：大于10万");
+		map.put("type", "类型：休闲，消除");
+		map.put("show", showFlagOff);
+		map.put("cur", "6");
+		gameItems.add(map);
 		return gameItems;
 	}
 

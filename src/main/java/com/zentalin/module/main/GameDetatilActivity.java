@@ -145,10 +145,10 @@ public class GameDetatilActivity extends Activity implements View.OnClickListene
              // Write data to output stream.
              BufferedInputStream stream = new BufferedInputStream(inputStream);
              BufferedOutputStream out = new BufferedOutputStream(fileOutputStream);
-             int buf = stream.read(buffer);
-             while (buf != -1) {
-                 out.write(buffer, 0, buf);
-                 buf = stream.read(buffer);
+             int count = stream.read(buffer);
+             while (count != -1) {
+                 out.write(buffer, 0, count);
+                 count = stream.read(buffer);
              }
              // Close streams.
              stream.close();

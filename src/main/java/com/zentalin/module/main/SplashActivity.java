@@ -39,8 +39,7 @@ public final class SplashActivity extends BaseActivity {
 	}
 	private void initDirs() {
 		createDirs(ThemePaths.rootDir);
-		String mythemeloc=ThemePaths.myThemeDir;
-		createDirs(mythemeloc);
+		createDirs(ThemePaths.myThemeDir);
 		LogUtils.log("SplashActivity", "=============file dir:"
 				+ getFilesDir() + "," + ThemePaths.filesDir);		
 	}
@@ -66,9 +65,8 @@ public final class SplashActivity extends BaseActivity {
 	}
 	
 	final void initTheme() {
-		String them=ThemePaths.themeDir;
 		ThemeManagerService.applyTheme(this,"Default");
-		initDefaultTheme(them);
+		initDefaultTheme(ThemePaths.themeDir);
 	}
 
 

@@ -242,8 +242,8 @@ public class Setting extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		// Settings must exist before initValues reads them and before the listeners, which receive
 		// this activity, can act.

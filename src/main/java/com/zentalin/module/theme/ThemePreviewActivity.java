@@ -115,7 +115,7 @@ public final class ThemePreviewActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         // No-op
     }
 
