@@ -12,9 +12,7 @@ import com.lanvizo.avclock.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Data Base Helper.
@@ -75,7 +73,6 @@ public class AvClockDbHelper extends SQLiteOpenHelper {
         List<Question> listOldQuestion = getAllQuestions(false);
         SQLiteDatabase db = getWritableDatabase();
         if (listOldQuestion != null) {
-            Set<String> setNewAudioPath = new HashSet<>();
             for (Question newQuestion : listNewQuestion) {
                 for (Question oldQuestion : listOldQuestion) {
                     if (!TextUtils.isEmpty(oldQuestion.fileLink) &&
@@ -84,16 +81,8 @@ public class AvClockDbHelper extends SQLiteOpenHelper {
                         // The first matching old question wins, and an old question with an empty
                         // file link never matches.
                         newQuestion.audioPath = oldQuestion.audioPath;
-                        // Collects the audio paths still in use, which can include null when the
-                        // matched old question had none.
-                        setNewAudioPath.add(newQuestion.audioPath);
                         break;
                     }
-                }
-            }
-            for (Question oldQuestion : listOldQuestion) {
-                if (!TextUtils.isEmpty(oldQuestion.audioPath) &&
-                        !setNewAudioPath.contains(oldQuestion.audioPath)) {
                 }
             }
         }
